@@ -1,0 +1,5 @@
+// Stand-in for the Fabric loader and API, written from what the mod calls: not the real Fabric.
+package net.fabricmc.fabric.api.networking.v1;
+
+public interface PacketSender {
+}

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft, written from what the mod calls: not the real game.
+package net.minecraft.resources;
+
+public record Identifier(String namespace, String path) {
+    /** "namespace:path", or "path" in the minecraft namespace. */
+    public static Identifier parse(String id) {
+        int colon = id.indexOf(':');
+        return colon < 0 ? new Identifier("minecraft", id) : new Identifier(id.substring(0, colon), id.substring(colon + 1));
+    }
+
+    @Override
+    public String toString() {
+        return namespace + ":" + path;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft, written from what the mod calls: not the real game.
+package net.minecraft.server.level;
+
+public class ServerLevel {
+}

@@ -1,0 +1,17 @@
+// Stand-in for Minecraft, written from what the mod calls: not the real game.
+package net.minecraft.world.effect;
+
+import net.minecraft.core.Holder;
+
+public class MobEffectInstance {
+    private final Holder<MobEffect> effect;
+
+    public MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier, boolean ambient, boolean visible,
+            boolean showIcon) {
+        this.effect = effect;
+    }
+
+    public Holder<MobEffect> getEffect() {
+        return effect;
+    }
+}
