@@ -117,10 +117,6 @@ final class Server implements AutoCloseable {
                 .getAsJsonObject();
     }
 
-    Path dir() {
-        return dir;
-    }
-
     @Override
     public void close() throws Exception {
         send("stop");

@@ -2,6 +2,7 @@ package com.example.serverauth;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
@@ -180,12 +181,12 @@ class ServerAuthTest {
                 "Steve /login steve pw -b")) {
             server.send("Steve /unbind");
             server.expect("[Steve] §a已解除绑定");
-            assertTrue(server.json("accounts.json").getAsJsonObject("steve").get("boundUUID") == null);
+            assertNull(server.json("accounts.json").getAsJsonObject("steve").get("boundUUID"));
             server.send("Steve /unbind");
             server.expect("[Steve] §c您当前没有绑定任何账号");
             server.send("Steve /login steve pw -b", "Steve /auth unbind steve");
             server.expect("[Steve] §a已解绑账号: steve");
-            assertTrue(server.json("accounts.json").getAsJsonObject("steve").get("boundUUID") == null);
+            assertNull(server.json("accounts.json").getAsJsonObject("steve").get("boundUUID"));
             server.send("Steve /auth unbind ghost");
             server.expect("[Steve] §c账号不存在: ghost");
         }
