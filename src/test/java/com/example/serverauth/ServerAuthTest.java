@@ -2,6 +2,7 @@ package com.example.serverauth;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -43,11 +44,22 @@ class ServerAuthTest {
         }
         Path configFile = dir.resolve("config/serverauth/config.json");
         Files.writeString(configFile, Files.readString(configFile).replace("\"zh\"", "\"en\""));
+        // an account file of before, with the unsalted SHA-256 of "pw"
+        Path accountsFile = dir.resolve("config/serverauth/accounts.json");
+        Files.writeString(accountsFile, Files.readString(accountsFile).replaceAll("\"passwordHash\": \"[^\"]*\"",
+                "\"passwordHash\": \"30c952fab122c3f9759f02a6d95c3758b246b4fee239957b2d4fee46e26170c4\""));
         try (Server server = new Server(dir)) {
             server.send("join Steve");
             server.expect("Welcome to the server!");
             server.send("Steve /login steve pw");
             server.expect("Login successful!");
+            assertTrue(server.json("accounts.json").getAsJsonObject("steve").get("passwordHash").getAsString()
+                    .startsWith("pbkdf2$"));
+        }
+        Files.writeString(configFile, "");
+        try (Server server = new Server(dir)) {
+            server.send("join Steve");
+            server.expect("欢迎来到服务器");
         }
     }
 
@@ -80,6 +92,8 @@ class ServerAuthTest {
             assertTrue(accounts.getAsJsonObject("boss").get("isAdmin").getAsBoolean());
             assertFalse(accounts.getAsJsonObject("alex").get("isAdmin").getAsBoolean());
             assertFalse(accounts.has("mallory"));
+            assertNotEquals(accounts.getAsJsonObject("alex").get("passwordHash"),
+                    accounts.getAsJsonObject("boss").get("passwordHash"));
             assertEquals("zh", server.json("config.json").get("language").getAsString());
         }
     }
@@ -133,8 +147,10 @@ class ServerAuthTest {
 
     @Test
     void bindLogsPlayerInOnJoin() throws Exception {
-        try (Server server = Server.start("bind", OP_STEVE, "join Steve", "join Alex",
-                "Steve /auth create steve pw", "Steve /auth create alex pw")) {
+        Path dir = Server.folder("bind");
+        try (Server server = new Server(dir)) {
+            server.send(OP_STEVE, "join Steve", "join Alex",
+                    "Steve /auth create steve pw", "Steve /auth create alex pw");
             server.send("Steve /login steve pw -b");
             server.expect("[Steve] §a已绑定当前账号");
             server.send("Alex /login alex pw --bind");
@@ -145,6 +161,17 @@ class ServerAuthTest {
             JsonObject accounts = server.json("accounts.json");
             assertEquals(offlineUuid("Steve"), accounts.getAsJsonObject("steve").get("boundUUID").getAsString());
             assertEquals(offlineUuid("Alex"), accounts.getAsJsonObject("alex").get("boundUUID").getAsString());
+        }
+        try (Server server = new Server(dir)) {
+            server.send("join Steve");
+            server.expect("[Steve] §a自动登录成功！欢迎回来 §6steve");
+        }
+        Path accounts = dir.resolve("config/serverauth/accounts.json");
+        Files.writeString(accounts,
+                Files.readString(accounts).replaceAll("\"lastLoginTime\": \\d+", "\"lastLoginTime\": 1"));
+        try (Server server = new Server(dir)) {
+            server.send("join Steve");
+            assertEquals("Steve" + IN_VOID, server.status("Steve"));
         }
     }
 

@@ -31,6 +31,10 @@ public class AccountData {
     @Expose
     private double lastPosZ;
 
+    // 上次登录时间（自动登录过期判断用）
+    @Expose
+    private Long lastLoginTime;
+
     public AccountData(String username, String passwordHash, boolean isAdmin) {
         this.username = username;
         this.passwordHash = passwordHash;
@@ -79,4 +83,8 @@ public class AccountData {
     public void setLastPos(double x, double y, double z) {
         this.lastPosX = x; this.lastPosY = y; this.lastPosZ = z;
     }
+
+    public Long getLastLoginTime() { return lastLoginTime; }
+
+    public void setLastLoginTime(long time) { this.lastLoginTime = time; }
 }

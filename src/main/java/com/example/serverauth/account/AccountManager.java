@@ -10,18 +10,24 @@ import com.google.gson.reflect.TypeToken;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.io.Reader;
 import java.io.Writer;
 import java.lang.reflect.Type;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
@@ -51,6 +57,11 @@ public class AccountManager {
     private final Map<UUID, Vec3> pendingLocation = new ConcurrentHashMap<>();
     // 保存退出前的游戏模式
     private final Map<UUID, GameType> previousGameMode = new ConcurrentHashMap<>();
+
+    // 加盐密码哈希的前缀与迭代次数
+    private static final String SALTED_HASH_PREFIX = "pbkdf2$";
+    private static final int HASH_ITERATIONS = 600000;
+    private static final SecureRandom RANDOM = new SecureRandom();
 
     // 虚空位置 - 未登录玩家被固定在此处
     public static final Vec3 VOID_POSITION = new Vec3(0, -100, 0);
@@ -96,7 +107,10 @@ public class AccountManager {
                 if (loaded != null) {
                     accounts.putAll(loaded);
                 }
-            } catch (IOException ignored) {}
+            } catch (IOException e) {
+                // 读取失败时中止加载，避免之后的保存覆盖账户文件
+                throw new UncheckedIOException(e);
+            }
         }
     }
     
@@ -154,7 +168,7 @@ public class AccountManager {
             return false;
         }
         
-        String passwordHash = hashPassword(password);
+        String passwordHash = saltedHash(password);
         AccountData account = new AccountData(username, passwordHash, isAdminAccount);
         accounts.put(username.toLowerCase(), account);
         saveAccounts();
@@ -197,7 +211,7 @@ public class AccountManager {
             return false;
         }
 
-        String newHash = hashPassword(newPassword);
+        String newHash = saltedHash(newPassword);
         account.setPasswordHash(newHash);
         saveAccounts();
         admin.sendSystemMessage(Component.literal(LanguageManager.get("password_changed") + username));
@@ -233,15 +247,20 @@ public class AccountManager {
             return false;
         }
         
-        String inputHash = hashPassword(password);
-        if (!account.getPasswordHash().equals(inputHash)) {
+        if (!checkPassword(password, account.getPasswordHash())) {
             player.sendSystemMessage(Component.literal(LanguageManager.get("wrong_password")));
             return false;
+        }
+        // 旧的无盐哈希在登录成功时换成加盐哈希
+        if (!account.getPasswordHash().startsWith(SALTED_HASH_PREFIX)) {
+            account.setPasswordHash(saltedHash(password));
+            saveAccounts();
         }
         
         // 登录成功
         loggedInPlayers.put(player.getUUID(), username.toLowerCase());
         lastLoginTime.put(player.getUUID(), System.currentTimeMillis());
+        account.setLastLoginTime(System.currentTimeMillis());
         removeBlindness(player);
 
         // 传送期间设置无敌
@@ -310,7 +329,7 @@ public class AccountManager {
         // 检查绑定是否过期
         int expiryDays = configManager.getConfig().getAutoLoginExpiryDays();
         if (expiryDays > 0) {
-            Long lastTime = lastLoginTime.get(player.getUUID());
+            Long lastTime = account.getLastLoginTime();
             if (lastTime == null || System.currentTimeMillis() - lastTime > expiryDays * 24L * 60L * 60L * 1000L) {
                 // 绑定已过期，需要重新登录
                 return false;
@@ -320,6 +339,7 @@ public class AccountManager {
         // 自动登录成功
         loggedInPlayers.put(player.getUUID(), account.getUsername().toLowerCase());
         lastLoginTime.put(player.getUUID(), System.currentTimeMillis());
+        account.setLastLoginTime(System.currentTimeMillis());
         removeBlindness(player);
             // 在服务器线程中再次清除盲目效果
             net.minecraft.server.MinecraftServer server = getServer();
@@ -589,7 +609,7 @@ public class AccountManager {
     }
     
     /**
-     * 密码哈希
+     * 旧的无盐密码哈希（SHA-256），仅用于校验旧账户
      */
     private String hashPassword(String password) {
         try {
@@ -602,6 +622,37 @@ public class AccountManager {
             }
             return hexString.toString();
         } catch (NoSuchAlgorithmException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * 加盐密码哈希（PBKDF2）：pbkdf2$迭代次数$盐$哈希
+     */
+    private String saltedHash(String password) {
+        byte[] salt = new byte[16];
+        RANDOM.nextBytes(salt);
+        return SALTED_HASH_PREFIX + HASH_ITERATIONS + "$" + HexFormat.of().formatHex(salt) + "$"
+                + pbkdf2(password, salt, HASH_ITERATIONS);
+    }
+
+    /**
+     * 校验密码，兼容旧的无盐哈希
+     */
+    private boolean checkPassword(String password, String storedHash) {
+        if (!storedHash.startsWith(SALTED_HASH_PREFIX)) {
+            return storedHash.equals(hashPassword(password));
+        }
+        String[] parts = storedHash.split("\\$");
+        return parts[3].equals(pbkdf2(password, HexFormat.of().parseHex(parts[2]), Integer.parseInt(parts[1])));
+    }
+
+    private String pbkdf2(String password, byte[] salt, int iterations) {
+        try {
+            PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), salt, iterations, 256);
+            return HexFormat.of().formatHex(
+                    SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).getEncoded());
+        } catch (GeneralSecurityException e) {
             throw new RuntimeException(e);
         }
     }

@@ -10,6 +10,7 @@ import java.io.Reader;
 import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Objects;
 
 public class ConfigManager {
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
@@ -27,7 +28,7 @@ public class ConfigManager {
         try {
             if (Files.exists(configFile)) {
                 try (Reader reader = new FileReader(configFile.toFile())) {
-                    config = GSON.fromJson(reader, Config.class);
+                    config = Objects.requireNonNullElse(GSON.fromJson(reader, Config.class), config);
                 }
             } else {
                 saveConfig();
