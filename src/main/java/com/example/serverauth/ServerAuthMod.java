@@ -11,6 +11,7 @@ import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -59,9 +60,9 @@ public class ServerAuthMod implements ModInitializer {
         });
 
         // 注册玩家断开连接事件（保存位置并传送到虚空）
-        net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents.DISCONNECT.register((handler, server) -> {
+        ServerPlayConnectionEvents.DISCONNECT.register((handler, server) -> {
             try {
-                net.minecraft.server.level.ServerPlayer player = handler.getPlayer();
+                ServerPlayer player = handler.getPlayer();
                 accountManager.logout(player);
             } catch (Exception e) {
                 LOGGER.warn("Error during player disconnect: " + e.getMessage());

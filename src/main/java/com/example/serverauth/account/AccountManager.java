@@ -29,11 +29,13 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffect;
@@ -131,7 +133,7 @@ public class AccountManager {
      */
     private boolean hasOp(ServerPlayer player) {
         if (player == null) return false;
-        net.minecraft.server.MinecraftServer server = ServerAuthMod.getServerInstance();
+        MinecraftServer server = ServerAuthMod.getServerInstance();
         if (server == null) return false;
 
         String[] opNames = server.getPlayerList().getOpNames();
@@ -145,7 +147,7 @@ public class AccountManager {
         return false;
     }
     
-    private net.minecraft.server.MinecraftServer getServer() {
+    private MinecraftServer getServer() {
         return ServerAuthMod.getServerInstance();
     }
 
@@ -279,10 +281,10 @@ public class AccountManager {
             player.teleportTo(pos.x, pos.y, pos.z);
         } else {
             // 无有效位置时传送到重生点
-            net.minecraft.server.MinecraftServer server = getServer();
+            MinecraftServer server = getServer();
             if (server != null) {
                 ServerLevel world = (ServerLevel) server.overworld();
-                net.minecraft.core.BlockPos spawnPos = getSpawnPos(world);
+                BlockPos spawnPos = getSpawnPos(world);
                 player.teleportTo(spawnPos.getX(), spawnPos.getY(), spawnPos.getZ());
             }
         }
@@ -342,7 +344,7 @@ public class AccountManager {
         account.setLastLoginTime(System.currentTimeMillis());
         removeBlindness(player);
             // 在服务器线程中再次清除盲目效果
-            net.minecraft.server.MinecraftServer server = getServer();
+            MinecraftServer server = getServer();
             if (server != null) {
                 server.execute(() -> removeBlindness(player));
             }
@@ -359,10 +361,10 @@ public class AccountManager {
         if (pos != null && !pos.equals(VOID_POSITION)) {
             player.teleportTo(pos.x, pos.y, pos.z);
         } else {
-            net.minecraft.server.MinecraftServer server2 = getServer();
+            MinecraftServer server2 = getServer();
             if (server2 != null) {
                 ServerLevel world = (ServerLevel) server2.overworld();
-                net.minecraft.core.BlockPos spawnPos = getSpawnPos(world);
+                BlockPos spawnPos = getSpawnPos(world);
                 player.teleportTo(spawnPos.getX(), spawnPos.getY(), spawnPos.getZ());
             }
         }
@@ -485,7 +487,7 @@ public class AccountManager {
      * 传送到虚空并保存位置
      */
     public void sendToVoidAndSaveLocation(ServerPlayer player) {
-        net.minecraft.server.MinecraftServer server = getServer();
+        MinecraftServer server = getServer();
         if (server == null) {
             return;
         }
@@ -524,9 +526,9 @@ public class AccountManager {
         // 作为备用，使用命令方式强制应用（控制台执行）
         try {
             String command = "effect give " + player.getName().getString() + " blindness 999999 0 true";
-            net.minecraft.server.MinecraftServer server = getServer();
+            MinecraftServer server = getServer();
             if (server != null) {
-                net.minecraft.commands.CommandSourceStack source = server.createCommandSourceStack();
+                CommandSourceStack source = server.createCommandSourceStack();
                 server.getCommands().getDispatcher().execute(command, source);
             }
         } catch (Exception ignored) {
@@ -542,9 +544,9 @@ public class AccountManager {
         // 尝试使用命令清除（备用方案）
         try {
             String command = "effect clear " + player.getName().getString() + " blindness";
-            net.minecraft.server.MinecraftServer server = getServer();
+            MinecraftServer server = getServer();
             if (server != null) {
-                net.minecraft.commands.CommandSourceStack source = server.createCommandSourceStack();
+                CommandSourceStack source = server.createCommandSourceStack();
                 server.getCommands().getDispatcher().execute(command, source);
             }
         } catch (Exception ignored) {
@@ -562,7 +564,7 @@ public class AccountManager {
     /**
      * 检查所有登录过期的玩家
      */
-    public void checkSessionTimeouts(net.minecraft.server.MinecraftServer server) {
+    public void checkSessionTimeouts(MinecraftServer server) {
         int timeoutMinutes = configManager.getConfig().getSessionTimeoutMinutes();
         if (timeoutMinutes <= 0) return;
 
@@ -583,7 +585,7 @@ public class AccountManager {
     /**
      * 检查并锁定未登录玩家的位置
      */
-    public void checkPlayerPositionLock(net.minecraft.server.MinecraftServer server) {
+    public void checkPlayerPositionLock(MinecraftServer server) {
         for (ServerPlayer player : server.getPlayerList().getPlayers()) {
             if (!isLoggedIn(player.getUUID())) {
                 // 如果玩家不在虚空位置，立即传送回去
@@ -600,7 +602,7 @@ public class AccountManager {
     /**
      * 踢出未登录玩家
      */
-    public void kickUnloggedPlayers(net.minecraft.server.MinecraftServer server) {
+    public void kickUnloggedPlayers(MinecraftServer server) {
         for (ServerPlayer player : server.getPlayerList().getPlayers()) {
             if (!isLoggedIn(player.getUUID())) {
                 player.connection.disconnect(Component.literal(LanguageManager.get("kick_message")));
