@@ -83,9 +83,7 @@ public class AccountManager {
         // 旧式常量备用
         if (effect == null) {
             try {
-                @SuppressWarnings("deprecation")
-                var held = MobEffects.BLINDNESS;
-                effect = held; // BLINDNESS is already a Holder
+                effect = MobEffects.BLINDNESS;
             } catch (Exception ignored) {}
         }
         BLINDNESS = effect;
@@ -271,10 +269,7 @@ public class AccountManager {
         Vec3 pos = pendingLocation.remove(player.getUUID());
         if (pos == null) {
             // 回退到账户保存的位置
-            AccountData data = accounts.get(username.toLowerCase());
-            if (data != null) {
-                pos = new Vec3(data.getLastPosX(), data.getLastPosY(), data.getLastPosZ());
-            }
+            pos = new Vec3(account.getLastPosX(), account.getLastPosY(), account.getLastPosZ());
         }
 
         if (pos != null && !pos.equals(VOID_POSITION)) {
@@ -283,7 +278,7 @@ public class AccountManager {
             // 无有效位置时传送到重生点
             MinecraftServer server = getServer();
             if (server != null) {
-                ServerLevel world = (ServerLevel) server.overworld();
+                ServerLevel world = server.overworld();
                 BlockPos spawnPos = getSpawnPos(world);
                 player.teleportTo(spawnPos.getX(), spawnPos.getY(), spawnPos.getZ());
             }
@@ -361,9 +356,8 @@ public class AccountManager {
         if (pos != null && !pos.equals(VOID_POSITION)) {
             player.teleportTo(pos.x, pos.y, pos.z);
         } else {
-            MinecraftServer server2 = getServer();
-            if (server2 != null) {
-                ServerLevel world = (ServerLevel) server2.overworld();
+            if (server != null) {
+                ServerLevel world = server.overworld();
                 BlockPos spawnPos = getSpawnPos(world);
                 player.teleportTo(spawnPos.getX(), spawnPos.getY(), spawnPos.getZ());
             }
@@ -492,7 +486,6 @@ public class AccountManager {
             return;
         }
 
-        ServerLevel world = (ServerLevel) server.overworld();
         // 不保存虚空坐标，登录时会使用账户数据中的保存位置
         // 传送到固定的虚空位置
         player.teleportTo(VOID_POSITION.x, VOID_POSITION.y, VOID_POSITION.z);
@@ -590,7 +583,6 @@ public class AccountManager {
             if (!isLoggedIn(player.getUUID())) {
                 // 如果玩家不在虚空位置，立即传送回去
                 if (!player.position().equals(VOID_POSITION)) {
-                    ServerLevel world = (ServerLevel) server.overworld();
                     player.teleportTo(VOID_POSITION.x, VOID_POSITION.y, VOID_POSITION.z);
                     player.setNoGravity(true);
                     applyBlindness(player);
