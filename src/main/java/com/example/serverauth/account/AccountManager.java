@@ -421,7 +421,7 @@ public class AccountManager {
             loggedInPlayers.remove(uuid);
         }
         // 传送到虚空
-        sendToVoidAndSaveLocation(player);
+        sendToVoid(player);
     }
     
     /**
@@ -478,9 +478,9 @@ public class AccountManager {
     }
     
     /**
-     * 传送到虚空并保存位置
+     * 传送到虚空
      */
-    public void sendToVoidAndSaveLocation(ServerPlayer player) {
+    public void sendToVoid(ServerPlayer player) {
         MinecraftServer server = getServer();
         if (server == null) {
             return;

@@ -29,8 +29,8 @@ public class PlayerAuthHandler implements ServerPlayConnectionEvents.Join {
         // 自动登录成功则直接返回
         if (accountManager.tryAutoLogin(player)) return;
 
-        // 保存位置并送入虚空，然后发送欢迎信息
-        accountManager.sendToVoidAndSaveLocation(player);
+        // 送入虚空，然后发送欢迎信息
+        accountManager.sendToVoid(player);
         
         player.sendSystemMessage(Component.literal(LanguageManager.get("welcome_title")));
         player.sendSystemMessage(Component.literal(LanguageManager.get("welcome_message")));
